@@ -138,12 +138,11 @@ public class ConfirmarSolicitud extends AppCompatActivity {
             if (addresses != null && addresses.size() > 0 ){
                 Address address = addresses.get(0);
 
-                // Line 0 is used only when the max line index is above 0, so an address with a
-                // single line (index 0) gives an empty string.
-                if(address.getMaxAddressLineIndex()>0)
+                // Line 0, then line 1 when the address has one.
+                if(address.getMaxAddressLineIndex()>=0)
                     addressText = addressText + address.getAddressLine(0);
 
-                if (address.getMaxAddressLineIndex()>1)
+                if (address.getMaxAddressLineIndex()>=1)
                     addressText = addressText + ", " + address.getAddressLine(1);
 
             }
