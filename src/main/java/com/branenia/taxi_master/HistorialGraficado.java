@@ -76,6 +76,10 @@ public class HistorialGraficado extends AppCompatActivity {
         strComando= "TRH|";
         strComando= strComando + GlobalClass.IdSolicitudHistorial + "|";
         new ejecutarcomandoTCP().execute();
+
+        if (!GlobalClass.FotoChofer.equals("")) {
+            new DownloadImageTask((ImageView) findViewById(R.id.picFotoChofer)).execute("http://www.taxiservice.example/FotosChoferes/" + GlobalClass.FotoChofer);
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -79,6 +79,7 @@ public class ListadoSolicitudes extends AppCompatActivity {
                 Object obj = adapterListView.getItem(i);
                 HashMap<String, String> rowInfo = (HashMap<String, String>) obj;
                 String strTmp = rowInfo.get("Id");
+                GlobalClass.IdSolicitudHistorial = strTmp;
 
 
                 for(int j=0;j<=Solicitudes.length-2;j++) {
