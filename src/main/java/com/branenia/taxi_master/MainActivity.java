@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             if (GlobalClass.IdSolicitud.equals("") == false && GlobalClass.Estatus == 1) {
                 strComando = "ETR|" + GlobalClass.IdSolicitud + "|";
                 new ejecutarcomando().execute();
+                objHandler.postDelayed(this, 10000);
             }
-            objHandler.postDelayed(this, 10000);
         }
     };
 

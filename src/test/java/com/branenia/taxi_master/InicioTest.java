@@ -3,6 +3,7 @@ package com.branenia.taxi_master;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +74,9 @@ public class InicioTest extends PruebaTaxi {
         assertEquals("Telefono de Atencion:5551234567\n", texto(informacion, R.id.lblTelefonoAtencion));
         assertEquals("Compañia:Radio Taxi Centro\n", texto(informacion, R.id.lblNombreCiaTaxi));
 
+        GlobalClass.UltimoAviso = "";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        esperar(() -> !GlobalClass.UltimoAviso.equals(""));
         shadowOf(inicio).clickMenuItem(R.id.mnuAvisos);
         Avisos avisos = Robolectric.buildActivity(Avisos.class, shadowOf(inicio).getNextStartedActivity()).setup().get();
         assertTrue(texto(avisos, R.id.lblAviso).startsWith("Su taxi va en camino: Carmen Vega"));
