@@ -29,7 +29,7 @@ public class ServidorDespacho {
     static final Map<String, Integer> SEPARADORES = Map.of("STR", 16, "CTR", 4, "GTR", 5, "TRH", 2, "ETR", 2, "CTZ", 5);
 
     static class Taxi {
-        String tipo, chofer, compania, telefono, logo, foto;
+        String tipo = "", chofer = "", compania = "", telefono = "", logo = "", foto = "";
         double lat, lng;
         boolean libre = true;
     }
@@ -154,17 +154,13 @@ public class ServidorDespacho {
                 String aviso = s.estatus == 1
                         ? "Su taxi va en camino: " + t.chofer + ", a " + String.format(Locale.US, "%.1f", km(t.lat, t.lng, s.lat, s.lng)) + " km."
                         : s.estatus == 9 ? "La solicitud fue cancelada." : "No se encontro ningun taxi disponible.";
-                return "ETR|OK|" + s.estatus + "|" + nulo(t.telefono) + "|" + nulo(t.compania) + "|" + nulo(t.logo) + "|" + nulo(t.foto) + "|" + aviso + "|";
+                return "ETR|OK|" + s.estatus + "|" + t.telefono + "|" + t.compania + "|" + t.logo + "|" + t.foto + "|" + aviso + "|";
             case "CTZ":
                 return "CTZ|OK|" + tarifa(Double.parseDouble(c[1]), Double.parseDouble(c[2]), Double.parseDouble(c[3]), Double.parseDouble(c[4])) + "|";
             default:
                 return "Comando no reconocido.";
         }
         return "No existe la solicitud " + c[1] + ".";
-    }
-
-    static String nulo(String valor) {
-        return valor == null ? "" : valor;
     }
 
     static String tarifa(double lat, double lng, double latDestino, double lngDestino) {
