@@ -167,14 +167,14 @@ public class CancelarSolicitud extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
+            // Datos[2] is the third field: "CTR|OK|57" gives "57". A reply of only "CTR|OK" has no
+            // index 2 and throws.
+            if (strDatosRecividos.startsWith("CTR|OK")) {
             //LIMPIAR EL TELEFONO DEL TAXI
             GlobalClass.TelefonoAtencionTaxi="";
             //LIMPIAR EL LOGO
             GlobalClass.LogoTaxi="";
 
-            // Datos[2] is the third field: "CTR|OK|57" gives "57". A reply of only "CTR|OK" has no
-            // index 2 and throws.
-            if (strDatosRecividos.startsWith("CTR|OK")) {
             //EXTRAER EL ID DE LA SOLICITUD
             Datos = split(strDatosRecividos,"|");
             GlobalClass.IdSolicitud=Datos[2];

@@ -235,6 +235,7 @@ public class HistorialGraficado extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 GlobalClass.FotoChofer ="";

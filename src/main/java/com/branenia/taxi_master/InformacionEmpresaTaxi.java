@@ -91,9 +91,10 @@ public class InformacionEmpresaTaxi extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                GlobalClass.FotoChofer = "";
+                GlobalClass.LogoTaxi = "";
             }
             return mIcon11;
         }
