@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     // Mientras haya una solicitud abierta pregunta su estatus ahora y cada 10 segundos
     Runnable objConsultarEstatus = new Runnable() {
         public void run() {
-            if (GlobalClass.IdSolicitud.equals("") == false && GlobalClass.Estatus == 1) {
+            if (GlobalClass.Estatus == 1) {
                 strComando = "ETR|" + GlobalClass.IdSolicitud + "|";
                 new ejecutarcomando().execute();
                 objHandler.postDelayed(this, 10000);
