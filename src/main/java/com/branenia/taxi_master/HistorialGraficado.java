@@ -143,7 +143,6 @@ public class HistorialGraficado extends AppCompatActivity {
                 Canal.setSoTimeout(6000);
                 InputStream inFromServer = Canal.getInputStream();
                 strDatosRecividos = "";
-                strDatosRecividos="";
                 // La respuesta termina con '@'
                 while ((inputChar = inFromServer.read()) != 64 && inputChar != -1) {
                     strDatosRecividos = strDatosRecividos + (char) inputChar;

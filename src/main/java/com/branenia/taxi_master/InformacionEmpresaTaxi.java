@@ -59,7 +59,7 @@ public class InformacionEmpresaTaxi extends AppCompatActivity {
             // Descarga el logo solo si cambio la URL o aun no hay imagen
             if (LogoURL.equals("http://www.taxiservice.example/LogosTaxi/" + GlobalClass.LogoTaxi) == false || picLogoTaxi.getDrawable()==null) {
                 LogoURL = "http://www.taxiservice.example/LogosTaxi/" + GlobalClass.LogoTaxi;
-                new DownloadImageTask((ImageView) picLogoTaxi).execute(LogoURL);
+                new DownloadImageTask(picLogoTaxi).execute(LogoURL);
             }
         }
         else{

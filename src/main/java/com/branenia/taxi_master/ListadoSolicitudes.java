@@ -33,7 +33,7 @@ public class ListadoSolicitudes extends AppCompatActivity {
     SimpleAdapter adapterListView;
     ArrayList<HashMap<String, String>> data;
 
-    Intent frmDetallesHistorial= new Intent();;
+    Intent frmDetallesHistorial= new Intent();
 
     String strComando;
     int inputChar;
@@ -76,8 +76,7 @@ public class ListadoSolicitudes extends AppCompatActivity {
 
         lstSolicitudes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-                Object obj = adapterListView.getItem(i);
-                HashMap<String, String> rowInfo = (HashMap<String, String>) obj;
+                HashMap<String, String> rowInfo = (HashMap<String, String>) adapterListView.getItem(i);
                 String strTmp = rowInfo.get("Id");
                 GlobalClass.IdSolicitudHistorial = strTmp;
 
@@ -148,7 +147,6 @@ public class ListadoSolicitudes extends AppCompatActivity {
                 Canal.setSoTimeout(6000);
                 InputStream inFromServer = Canal.getInputStream();
                 strDatosRecividos = "";
-                strDatosRecividos="";
                 // La respuesta termina con '@'
                 while ((inputChar = inFromServer.read()) != 64 && inputChar != -1) {
                     strDatosRecividos = strDatosRecividos + (char) inputChar;
