@@ -370,10 +370,10 @@ public class ConfirmarSolicitud extends AppCompatActivity {
 
                 if (GlobalClass.IdSolicitud.equals("")){
                     GlobalClass.Mensaje="No se encontro ningun Taxi disponible en este momento, favor de intentar mas tarde.";
-                    GlobalClass.Estatus=00.00;
+                    GlobalClass.Estatus=0;
                 }else {
                     GlobalClass.Mensaje="Estamos procesando su solicitud, en unos minutos le enviaremos la informacion del Taxi.";
-                    GlobalClass.Estatus=01.00;
+                    GlobalClass.Estatus=1;
                 }
 
                 finish();
